@@ -1,0 +1,5 @@
+package it.seltalix.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,8 @@
+package it.seltalix.android;
+
+/**
+ * Declares no members.
+ */
+public class Constance_MF
+{
+}

@@ -1,0 +1,7 @@
+package it.seltalix.android;
+
+/**
+ * Declares no methods.
+ */
+public interface FeedParser {
+}

@@ -1,0 +1,24 @@
+package it.seltalix.android;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+public class Informazioni extends SeltaLixActivity {
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.informazioni);
+		
+		// LARGE TUBLET NOT VERSION
+		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
+			WebView mWebView = (WebView) findViewById(R.id.webview);
+			mWebView.setBackgroundColor(0xFF000000);
+			mWebView.getSettings().setJavaScriptEnabled(true);
+			mWebView.loadUrl("file:///android_asset/informazioni.html");
+		}
+	}
+
+}
