@@ -126,7 +126,7 @@ public class FourTiming extends SeltaLixActivity {
 	        	text = null;
 	        }
 	        else
-	        	text = RestClient.convertStreamToString(entity.getContent());
+	        	text = SeltaLixApp.convertStreamToString(entity.getContent());
         }catch (Exception e) 
         { 
             erroreConnettivita();
