@@ -344,7 +344,7 @@ public class SeltaLixApp extends Application {
 	public static String getUrlString2(String url) {		
         String result = null;
 		try {			
-			result = convertStreamToString((InputStream) fetch(url));
+			result = convertStreamToString((InputStream) fetch(url)).trim();
 			Log.i("GETURL", "URL:" + url);
 
 		} catch (Exception e) {
