@@ -57,7 +57,7 @@ public class Start {
 	}
 
 	/** Starts an activity as Android would, resolving an implicit intent through the manifest. */
-	static Activity launch(Application app, Intent intent) throws ClassNotFoundException {
+	public static Activity launch(Application app, Intent intent) throws ClassNotFoundException {
 		String name;
 		if (intent.getComponent() != null) {
 			name = intent.getComponent().getClassName();
@@ -108,7 +108,7 @@ public class Start {
 	}
 
 	/** The texts, images and web pages of the visible views; an adapter view's rows one a line. */
-	static void describe(View view, String indent, List<String> lines) {
+	public static void describe(View view, String indent, List<String> lines) {
 		if (view.getVisibility() != View.VISIBLE)
 			return;
 		if (view instanceof TextView) {

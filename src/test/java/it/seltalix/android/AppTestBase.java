@@ -1,0 +1,108 @@
+package it.seltalix.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+
+import it.seltalix.host.Start;
+import it.seltalix.service.FeedService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Runs the app's screens against the feed service stand-in and its sample data. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected Application app;
+
+	@Before
+	public void startService() throws Exception {
+		FeedService.start();
+		FeedService.requests.clear();
+		GoogleAnalyticsTracker.getInstance().tracked.clear();
+		SeltaLixListActivity.cookie.clear();
+		HomePage.mainNews = null;
+		MyTracker.setPosizione(null);
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	protected <T extends Activity> T open(Class<T> screen) {
+		return open(screen, new Intent(app, screen));
+	}
+
+	protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Opens the activity that the app asked for last, as Android would. */
+	protected Activity openStarted(Class<? extends Activity> expected) throws Exception {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		if (intent == null || !expected.getName().equals(intent.resolveActivity(app.getPackageManager()).getClassName()))
+			fail("expected " + expected.getSimpleName() + " to be started, got " + intent);
+		return Start.launch(app, intent);
+	}
+
+	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			Thread.sleep(50);
+		}
+		fail("timed out");
+	}
+
+	/** Waits until no progress dialog shows: the screen's data is in. */
+	protected void waitForData() throws InterruptedException {
+		waitFor(() -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs())
+				if (dialog instanceof ProgressDialog && dialog.isShowing())
+					return false;
+			return true;
+		});
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** What a list row shows: its texts, and its drawables as &lt;name&gt;. */
+	protected static List<String> row(ListView list, int position) {
+		List<String> lines = new ArrayList<String>();
+		Start.describe(list.getAdapter().getView(position, null, list), "", lines);
+		return lines;
+	}
+
+	protected static String drawable(ImageView view) {
+		Drawable drawable = view.getDrawable();
+		int res = drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+		return res == 0 ? null : view.getResources().getResourceEntryName(res);
+	}
+
+	protected static int background(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+}
