@@ -136,7 +136,7 @@ public class SeltaLixActivity extends GaActivity
 	public void erroreConnettivita() {
     	
     	new AlertDialog.Builder(this)
-    		.setMessage("Attenzione, nessuna connessione di rete disponibile. Riprova pi\ufffd tardi.")
+    		.setMessage("Attenzione, nessuna connessione di rete disponibile. Riprova pi\u00f9 tardi.")
     		.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {

@@ -49,11 +49,12 @@ public class FeedService {
 		if (server != null)
 			return;
 		FeedService service = new FeedService(new File(System.getProperty("feed.data", "stubs/service/data")));
-		server = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
+		ServerSocket socket = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
+		server = socket;
 		Thread acceptor = new Thread(() -> {
 			while (true) {
 				try {
-					Socket connection = server.accept();
+					Socket connection = socket.accept();
 					new Thread(() -> service.serve(connection)).start();
 				} catch (IOException e) {
 					return;
@@ -62,6 +63,13 @@ public class FeedService {
 		}, "FeedService");
 		acceptor.setDaemon(true);
 		acceptor.start();
+	}
+
+	/** Stops the service, as when it is down; start() brings it back. */
+	public static synchronized void stop() throws IOException {
+		if (server != null)
+			server.close();
+		server = null;
 	}
 
 	public static void main(String[] args) throws IOException, InterruptedException {
