@@ -137,16 +137,19 @@ public class FeedService {
 			String token = UUID.randomUUID().toString();
 			tokens.add(token);
 			return new Response(200, "text/xml", "<Message token=\"" + token + "\">OK</Message>");
-		} else if (query.containsKey("Access") && tokens.contains(query.get("token"))) {
+		} else if (query.containsKey("Access")) {
+			// Like a servlet container, Access always hands out fresh cookies; they open a session
+			// only for a valid token.
 			String bweb = UUID.randomUUID().toString().replace("-", "");
 			String jsession = UUID.randomUUID().toString().replace("-", "");
-			sessions.add(jsession + "|" + bweb);
+			if (tokens.contains(query.get("token")))
+				sessions.add(jsession + "|" + bweb);
 			Response response = new Response(200, "text/xml", "<Status result=\"OK\"/>");
 			response.cookies.add("bwebinternet=" + bweb + "; Path=/");
 			response.cookies.add("JSESSIONID=" + jsession + "; Path=/");
 			return response;
 		}
-		return new Response(403, "text/xml", "<Status result=\"KO\"/>");
+		return new Response(400, "text/xml", "<Status result=\"KO\"/>");
 	}
 
 	private boolean hasSession(String header) {

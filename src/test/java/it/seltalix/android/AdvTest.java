@@ -1,0 +1,63 @@
+package it.seltalix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.smartadserver.library.SmartAdServerAdBannerView;
+
+import it.seltalix.service.FeedService;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+@Config(qualifiers = "w800dp-h1280dp-mdpi")
+public class AdvTest extends AppTestBase {
+
+	private void showsThenHidesTheBanner(SmartAdServerAdBannerView banner, String request) throws Exception {
+		waitFor(() -> banner.getVisibility() == View.VISIBLE);
+		assertEquals(request, banner.request);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(View.GONE, banner.getVisibility());
+	}
+
+	@Test
+	public void aListScreenAsksTheBannerWithTheWidthCappedAndShowsItTenSeconds() throws Exception {
+		TabCambi cambi = open(TabCambi.class);
+		waitForData();
+		showsThenHidesTheBanner((SmartAdServerAdBannerView) cambi.findViewById(R.id.banner), "YOUR_SITE_ID/189951/10425");
+		assertTrue(FeedService.requests.contains("adserver.example/mobileadv/get_banner.jsp?app_name=android.milano.finanza&sezione=main&width=600"));
+	}
+
+	@Test
+	public void aDetailScreenDoesTheSame() throws Exception {
+		SingolaNews article = open(SingolaNews.class, new android.content.Intent(app, SingolaNews.class).putExtra("news", new NewsMessage()));
+		showsThenHidesTheBanner((SmartAdServerAdBannerView) article.findViewById(R.id.banner), "28477/189950/10425");
+		assertTrue(FeedService.requests.contains("adv.example/mobileadv/get_banner.jsp?app_name=android.milano.finanza&sezione=main&width=600"));
+	}
+
+	@Test
+	public void advAndAdv2ShowTheDescriptorImageForItsSecondsTimesThree() throws Exception {
+		TabCambi cambi = open(TabCambi.class);
+		ImageView first = new ImageView(cambi);
+		ImageView second = new ImageView(cambi);
+		first.setVisibility(View.GONE);
+		second.setVisibility(View.GONE);
+		long start = System.currentTimeMillis();
+		new Adv(cambi, first);
+		new Adv2(cambi, second);
+		waitFor(() -> first.getDrawable() != null && second.getDrawable() != null);
+		assertEquals(View.VISIBLE, first.getVisibility());
+		assertEquals("http://mobileadv.ilvillage.it/mobileadv/banner.png", first.getTag());
+		assertTrue(FeedService.requests.contains("mobileadv.ilvillage.it/mobileadv/get_banner.jsp?app_name=android.milano.finanza&sezione=main&width=600"));
+		assertTrue(FeedService.requests.contains("mobileadv.ilvillage.it/mobileadv/get_banner.jsp?app_name=android.milano.finanza&sezione=main&width=800"));
+		waitFor(() -> first.getVisibility() == View.GONE && second.getVisibility() == View.GONE);
+		assertTrue(System.currentTimeMillis() - start >= 15000);
+	}
+}
