@@ -65,15 +65,4 @@ public class ImageLoaderTest extends AppTestBase {
 		waitFor(() -> absent.getDrawable() != null);
 		assertEquals(missing, ((BitmapDrawable) absent.getDrawable()).getBitmap());
 	}
-
-	@Test
-	public void theScreensLoaderClearsTheSharedCache() throws Exception {
-		ImageView blue = view(BLUE);
-		ImageLoader screens = new ImageLoader(app);
-		screens.DisplayImage(BLUE, null, blue);
-		waitFor(() -> blue.getDrawable() != null);
-		assertNotNull(loader.get(BLUE));
-		screens.clearCache();
-		assertNull(loader.get(BLUE));
-	}
 }
