@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Runs the app's screens against the feed service stand-in and its sample data. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,12 +73,7 @@ public abstract class AppTestBase {
 
 	/** Waits until no progress dialog shows: the screen's data is in. */
 	protected void waitForData() throws InterruptedException {
-		waitFor(() -> {
-			for (Dialog dialog : ShadowDialog.getShownDialogs())
-				if (dialog instanceof ProgressDialog && dialog.isShowing())
-					return false;
-			return true;
-		});
+		waitFor(() -> !Start.progressShowing());
 	}
 
 	protected static String text(Activity activity, int id) {
@@ -97,9 +88,7 @@ public abstract class AppTestBase {
 	}
 
 	protected static String drawable(ImageView view) {
-		Drawable drawable = view.getDrawable();
-		int res = drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
-		return res == 0 ? null : view.getResources().getResourceEntryName(res);
+		return Start.drawableName(view);
 	}
 
 	protected static int background(View view) {

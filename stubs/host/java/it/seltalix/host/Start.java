@@ -68,21 +68,33 @@ public class Start {
 		return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
 	}
 
-	/** Runs the main looper until the next activity is asked for, a dialog waits, or the progress dialog is gone. */
+	/** Runs the main looper until the next activity is asked for or the progress dialog is gone. */
 	static void waitForData(Application app, Activity activity, boolean launcher) throws InterruptedException {
 		long start = System.currentTimeMillis();
 		while (System.currentTimeMillis() - start < 20000) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (shadowOf(app).peekNextStartedActivity() != null)
 				break;
-			boolean progress = false;
-			for (Dialog dialog : ShadowDialog.getShownDialogs())
-				progress |= dialog instanceof ProgressDialog && dialog.isShowing();
-			if (!launcher && !progress && System.currentTimeMillis() - start > 1500)
+			if (!launcher && !progressShowing() && System.currentTimeMillis() - start > 1500)
 				break;
 			Thread.sleep(100);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether a progress dialog still shows: the screen's data is not in yet. */
+	public static boolean progressShowing() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof ProgressDialog && dialog.isShowing())
+				return true;
+		return false;
+	}
+
+	/** The name of the drawable resource that the view shows, or null. */
+	public static String drawableName(ImageView view) {
+		Drawable drawable = view.getDrawable();
+		int res = drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+		return res > 0 ? view.getResources().getResourceEntryName(res) : null;
 	}
 
 	static void print(Activity activity) {
@@ -117,9 +129,9 @@ public class Start {
 				lines.add(indent + (view instanceof Button ? "[" + text + "]" : text));
 		} else if (view instanceof ImageView) {
 			Drawable drawable = ((ImageView) view).getDrawable();
-			int res = drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
-			if (res > 0)
-				lines.add(indent + "<" + view.getResources().getResourceEntryName(res) + ">");
+			String name = drawableName((ImageView) view);
+			if (name != null)
+				lines.add(indent + "<" + name + ">");
 			else if (drawable != null)
 				lines.add(indent + "<image " + drawable.getIntrinsicWidth() + "x" + drawable.getIntrinsicHeight() + ">");
 		} else if (view instanceof WebView) {
