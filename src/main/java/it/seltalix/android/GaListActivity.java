@@ -1,6 +1,8 @@
 package it.seltalix.android;
 
+import android.app.Activity;
 import android.app.ListActivity;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -24,17 +26,27 @@ public class GaListActivity extends ListActivity {
 	@Override
 	public void onCreate( Bundle savedInstanceState ){
 		super.onCreate(savedInstanceState);
+		startTracker(this);
+		formatID = adFormatId(this);
+	}
+
+	/** Starts the shared tracker, unless a screen has started it already. */
+	static void startTracker(Context context) {
 		if( tracker == null ){
 			tracker = GoogleAnalyticsTracker.getInstance();
 			// 20 is the dispatch interval handed to the tracker.
-			tracker.start("UA-00000000-0", 20, this);
+			tracker.start("UA-00000000-0", 20, context);
 		}
-		
+	}
+
+	/** The ad format for the activity's screen. */
+	static String adFormatId(Activity activity) {
+		String formatID = "";
 		DisplayMetrics metrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
 		//	Calcolo altezza e larghezza dello schermo
-		Display d = getWindowManager().getDefaultDisplay();
+		Display d = activity.getWindowManager().getDefaultDisplay();
 		int width = d.getWidth();
 		d.getHeight();
 		
@@ -59,6 +71,7 @@ public class GaListActivity extends ListActivity {
 			formatID = "10425";
 		break;
 		}
+		return formatID;
 	}
 	
 	public void setTrackString(String trackName)
@@ -74,10 +87,7 @@ public class GaListActivity extends ListActivity {
 		// name.
 		if( myName != null && myName.length()>0 )
 		{
-			if( tracker == null ){
-				tracker = GoogleAnalyticsTracker.getInstance();
-				tracker.start("UA-00000000-0", 20, this);
-			}
+			startTracker(this);
 			tracker.trackPageView(myName);
 		}
 	}
