@@ -22,8 +22,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
 /**
- * Shows one banner from the ad service: the constructor checks for an ad, then a worker thread
- * reads the banner descriptor, shows the image, waits, and hides it.
+ * Shows one banner from the ad service: the constructor starts a thread that checks for an ad,
+ * then a worker thread reads the banner descriptor, shows the image, waits, and hides it.
  */
 public class Adv implements Runnable {
 
@@ -107,37 +107,40 @@ public class Adv implements Runnable {
 		Adv.location = Adv.location.replace("<SEZIONE>", "main");
 		Adv.location = Adv.location.replace("<WIDTH_CLASS>", Integer.toString(width));
 										
-		//Controllo se ci sono adv
-		HttpClient httpclient= null;
-		HttpResponse response= null;
-		HttpGet httpget =null;
-		// This stays 0 if the request throws, so a failed check still starts the worker thread
-		// rather than taking the 204 branch.
-		int responseStatus =0;
+		//Controllo se ci sono adv, on a thread of its own so that the constructor returns at once
+		new Thread() {
+			public void run() {
+				HttpClient httpclient= null;
+				HttpResponse response= null;
+				HttpGet httpget =null;
+				// This stays 0 if the request throws, so a failed check still starts the worker thread
+				// rather than taking the 204 branch.
+				int responseStatus =0;
 					
-		httpclient = new DefaultHttpClient();
-		httpget = new HttpGet(Adv.location);
-		try {
-			// This request runs on the calling thread, so the constructor blocks until the server
-			// answers.
-			response = httpclient.execute(httpget);
-			responseStatus=  response.getStatusLine().getStatusCode();
-		} catch (ClientProtocolException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+				httpclient = new DefaultHttpClient();
+				httpget = new HttpGet(Adv.location);
+				try {
+					response = httpclient.execute(httpget);
+					responseStatus=  response.getStatusLine().getStatusCode();
+				} catch (ClientProtocolException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				httpclient.getConnectionManager().shutdown();
 		
-		// A 204 means no banner: GaListActivity's banner view is hidden, not the view passed in,
-		// and no thread starts.
-		if(responseStatus==204){
-			GaListActivity.imageViewBanner.setVisibility(View.GONE);
-			return;
-		}
-		else {
-		Thread thr = new Thread(this);
-		thr.start();
-		}
+				// A 204 means no banner: the handler hides the banner view and no worker thread starts.
+				if(responseStatus==204){
+					imgShow = false;
+					caricaBannerHandler.sendEmptyMessage(0);
+					return;
+				}
+				else {
+				Thread thr = new Thread(Adv.this);
+				thr.start();
+				}
+			}
+		}.start();
 		
 	}
 	

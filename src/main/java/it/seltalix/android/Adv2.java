@@ -19,8 +19,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
 /**
- * Like Adv, but the 204 check and the banner fetch both run on the worker thread, so the
- * constructor returns at once.
+ * Like Adv, but the 204 check and the banner fetch both run on the one worker thread.
  */
 public class Adv2 implements Runnable {
 
@@ -132,6 +131,7 @@ public class Adv2 implements Runnable {
 				HttpGet httpget = new HttpGet(Adv2.location);
 				HttpResponse response = httpclient.execute(httpget);
 				int responseStatus=  response.getStatusLine().getStatusCode();
+				httpclient.getConnectionManager().shutdown();
 				
 				if(responseStatus==204){
 					// Negative messages are ignored by the handler, so on a 204 the view keeps its

@@ -37,7 +37,9 @@ public class GaActivity extends Activity {
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
-		if( GaListActivity.tracker != null )
+		if( GaListActivity.tracker != null ){
 			GaListActivity.tracker.stop();
+			GaListActivity.tracker = null;
+		}
 	}
 }

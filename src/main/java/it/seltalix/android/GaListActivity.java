@@ -95,7 +95,10 @@ public class GaListActivity extends ListActivity {
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
-		if( tracker != null )
+		if( tracker != null ){
 			tracker.stop();
+			// the next screen to resume starts it again
+			tracker = null;
+		}
 	}
 }

@@ -79,7 +79,7 @@ public class ImageLoaderWithQueue {
 		itr = _queue.iterator();
 		if (image!=null) {
 			while (itr.hasNext()) {
-				if (itr.next().image.equals(image)) {
+				if (image.equals(itr.next().image)) {
 					itr.remove();
 					break;
 				}
@@ -204,8 +204,9 @@ public class ImageLoaderWithQueue {
 		}
 	   	
 	   	public void disconnect() {
-	   		if (_conn!=null) {
-	   			_conn.disconnect();
+	   		HttpURLConnection conn = _conn;
+	   		if (conn!=null) {
+	   			conn.disconnect();
 	   		}
 	   	}
 	}

@@ -66,20 +66,23 @@ public class MyTracker {
 			if ( Thread.activeCount() <= 10 ) 
 			{
 				GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
-				tracker.start("UA-XXXXXXXX-X", lc);
-				
-				if (!this.isEvent) tracker.trackPageView(path); 
-				else
-				{
-					// event path format: category:::action:::label
-					String [] p = path.split(":::");
-					// A path with fewer than two ":::" separators throws
-					// ArrayIndexOutOfBoundsException.
-					tracker.trackEvent(p[0],p[1],p[2],0);
+				// One hit at a time: no other thread stops the shared tracker in the middle of it.
+				synchronized (tracker) {
+					tracker.start("UA-XXXXXXXX-X", lc);
+					
+					if (!this.isEvent) tracker.trackPageView(path); 
+					else
+					{
+						// event path format: category:::action:::label
+						String [] p = path.split(":::");
+						// A path with fewer than two ":::" separators throws
+						// ArrayIndexOutOfBoundsException.
+						tracker.trackEvent(p[0],p[1],p[2],0);
+					}
+					// Sends the hit right away, then stops the shared tracker.
+					tracker.dispatch();
+					tracker.stop();
 				}
-				// Sends the hit right away, then stops the shared tracker.
-				tracker.dispatch();
-				tracker.stop();
 			}
 		}
 	};

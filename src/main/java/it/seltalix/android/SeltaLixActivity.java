@@ -210,17 +210,22 @@ public class SeltaLixActivity extends GaActivity
 		String BannerLink=SeltaLixApp.getUrlString2(url);
 		
 		if (BannerLink!= null) {
-			int indexA=BannerLink.indexOf("|");
-			int indexB=BannerLink.indexOf("|", indexA+1);
+			try {
+				int indexA=BannerLink.indexOf("|");
+				int indexB=BannerLink.indexOf("|", indexA+1);
 			
-			bannerUrl=BannerLink.substring(indexA+1, indexB);
-			int indexClick= BannerLink.indexOf("|", indexB+1);
-			clickThrough=BannerLink.substring(indexB+1, indexClick);
-			int lengthBanner= BannerLink.length();
-			String seconds_string=BannerLink.substring(lengthBanner-2, lengthBanner-1);
-			defualt_duration=Integer.parseInt(seconds_string);
-			result=true;
-			Log.i("getADVUrl", "BannerLink = "+BannerLink);
+				bannerUrl=BannerLink.substring(indexA+1, indexB);
+				int indexClick= BannerLink.indexOf("|", indexB+1);
+				clickThrough=BannerLink.substring(indexB+1, indexClick);
+				int lengthBanner= BannerLink.length();
+				String seconds_string=BannerLink.substring(lengthBanner-2, lengthBanner-1);
+				defualt_duration=Integer.parseInt(seconds_string);
+				result=true;
+				Log.i("getADVUrl", "BannerLink = "+BannerLink);
+			} catch (Exception e) {
+				// a reply without its fields shows no banner
+				e.printStackTrace();
+			}
 		} 
 		else {
 			result=false;
@@ -252,6 +257,8 @@ public class SeltaLixActivity extends GaActivity
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
 	        return myBitmap;
 	    } catch (IOException e) {
 	        e.printStackTrace();

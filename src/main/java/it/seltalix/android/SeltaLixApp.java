@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -111,7 +112,7 @@ public class SeltaLixApp extends Application {
 			try{
 				
 				URL serverAddress = null; 
-				serverAddress = new URL("http://tweb.example/tweb/twebservlet/login/DispatchServlet?Authenticate=&account="+user+"&password="+password);
+				serverAddress = new URL("http://tweb.example/tweb/twebservlet/login/DispatchServlet?Authenticate=&account="+URLEncoder.encode(user, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8"));
 
 				conn = serverAddress.openConnection();
 			} catch(Exception e){
@@ -196,10 +197,9 @@ public class SeltaLixApp extends Application {
 					Log.i("InputStream", response_sontent);
  
 					InputStream res = new ByteArrayInputStream(total.toString().getBytes());
-					if(response_sontent.contains("Status result=\"KO\"") && tryTime < 3){
-						getFeed(urlFeed, user, password, true, tryTime + 1);
-						return null;
-					} else
+					if(response_sontent.contains("Status result=\"KO\""))
+						return tryTime < 3 ? getFeed(urlFeed, user, password, true, tryTime + 1) : null;
+					else
 						return res;
 				}
 			}
@@ -306,7 +306,12 @@ public class SeltaLixApp extends Application {
 			
 			ConfigXMLHandler myXMLHandler = new ConfigXMLHandler();
 			xr.setContentHandler(myXMLHandler);
-			xr.parse(new InputSource(sourceUrl.openStream()));
+			InputStream configStream = sourceUrl.openStream();
+			try {
+				xr.parse(new InputSource(configStream));
+			} finally {
+				configStream.close();
+			}
 		} catch (Exception e) {
 			jsonServer = null;
 			jsonHomePage = null;

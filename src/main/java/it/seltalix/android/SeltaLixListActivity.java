@@ -230,6 +230,8 @@ public class SeltaLixListActivity extends GaListActivity implements MenuItem.OnM
 		        connection.connect();
 		        InputStream input = connection.getInputStream();
 		        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+		        input.close();
+		        connection.disconnect();
 		        return myBitmap;
 		    } catch (IOException e) {
 		        e.printStackTrace();
@@ -262,7 +264,7 @@ public class SeltaLixListActivity extends GaListActivity implements MenuItem.OnM
 
 		/**
 		 * Fetches the default banner description and fills bannerUrl, clickThrough and
-		 * defualt_duration. Returns false only when no response came back.
+		 * defualt_duration. Returns false when no response came back or its fields can't be read.
 		 */
 		private boolean getADVurl ( ) {
 			
@@ -289,26 +291,29 @@ public class SeltaLixListActivity extends GaListActivity implements MenuItem.OnM
 			
 			
 			if (bannerLink != null) {
-				
-				// pipe-separated fields: banner url, click url; the second-to-last char is the duration
-				int firstPipe = bannerLink.indexOf("|");
-				int secPipe = bannerLink.indexOf("|", firstPipe + 1);
+				try {
+					// pipe-separated fields: banner url, click url; the second-to-last char is the duration
+					int firstPipe = bannerLink.indexOf("|");
+					int secPipe = bannerLink.indexOf("|", firstPipe + 1);
 
-				// Example: "x|img|clk|5;" gives bannerUrl "img", clickThrough "clk" and duration
-				// 5. With fewer than three pipes, substring throws
-				// StringIndexOutOfBoundsException.
-				bannerUrl = bannerLink.substring(firstPipe + 1, secPipe);
-				firstPipe = secPipe;
-				secPipe = bannerLink.indexOf("|", firstPipe + 1);
-				clickThrough 	= bannerLink.substring(firstPipe + 1, secPipe);
-				int place_id_l = bannerLink.length();
-				// Only one character is read, so the duration is a single digit, 0 to 9. Any other
-				// character there makes parseInt throw NumberFormatException.
-				String seconds_string = bannerLink.substring(place_id_l - 2, place_id_l - 1);
-				defualt_duration = Integer.parseInt(seconds_string);
+					// Example: "x|img|clk|5;" gives bannerUrl "img", clickThrough "clk" and duration
+					// 5. With fewer than three pipes, substring throws
+					// StringIndexOutOfBoundsException, and the catch below leaves ok false.
+					bannerUrl = bannerLink.substring(firstPipe + 1, secPipe);
+					firstPipe = secPipe;
+					secPipe = bannerLink.indexOf("|", firstPipe + 1);
+					clickThrough 	= bannerLink.substring(firstPipe + 1, secPipe);
+					int place_id_l = bannerLink.length();
+					// Only one character is read, so the duration is a single digit, 0 to 9. Any other
+					// character there makes parseInt throw NumberFormatException, caught below.
+					String seconds_string = bannerLink.substring(place_id_l - 2, place_id_l - 1);
+					defualt_duration = Integer.parseInt(seconds_string);
 				
-				ok=true;
-				Log.i("getADVUrl", "BannerLink = " + bannerLink);
+					ok=true;
+					Log.i("getADVUrl", "BannerLink = " + bannerLink);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			else {
 				Log.e("getADVUrl", "Cannot fetch default banner url (possible connection timeout): " + url_string);	

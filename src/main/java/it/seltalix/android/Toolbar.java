@@ -40,6 +40,7 @@ public class Toolbar extends LinearLayout
 		TextView currentOptionLarge = null;
 		LinearLayout currentOptionBg = null;
 		final String option = attributes.getString(0);
+		attributes.recycle();
 		// Example: option "tab_news" gives "it.seltalix.android:id/tab_news". Its background
 		// and label use the "_bg" and "_text" suffixes.
 		final String resourceId = "it.seltalix.android:id/" + option;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,6 +15,9 @@ import com.smartadserver.library.SmartAdServerAdBannerView;
 import it.seltalix.service.FeedService;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -59,5 +64,43 @@ public class AdvTest extends AppTestBase {
 		assertTrue(FeedService.requests.contains("mobileadv.ilvillage.it/mobileadv/get_banner.jsp?app_name=android.milano.finanza&sezione=main&width=800"));
 		waitFor(() -> first.getVisibility() == View.GONE && second.getVisibility() == View.GONE);
 		assertTrue(System.currentTimeMillis() - start >= 15000);
+	}
+
+	@Test
+	public void advAsksForTheBannerOffTheCallersThreadAndANoBannerAnswerHidesTheView() throws Exception {
+		Activity screen = open(Info4Timing.class);
+		FeedService.stop();
+		serve(80, exchange -> {
+			LockSupport.parkNanos(1_000_000_000L);
+			reply(exchange, 204, "");
+		});
+		ImageView view = new ImageView(screen);
+		long start = System.currentTimeMillis();
+		new Adv(screen, view);
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		waitFor(() -> view.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aBannerReplyWithoutItsFieldsShowsNoBannerAndCrashesNothing() throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			FeedService.stop();
+			serve(80, exchange -> reply(exchange, 200, "Servizio non disponibile"));
+			TabCambi cambi = open(TabCambi.class);
+			SingolaNews article = open(SingolaNews.class, new Intent(app, SingolaNews.class).putExtra("news", new NewsMessage()));
+			waitForData();
+			// the screens' ad threads
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+				if (thread.getClass().getName().matches("it\\.seltalix\\.android\\.SeltaLix(List)?Activity\\$\\d+"))
+					thread.join();
+			assertEquals(List.of(), crashes);
+			assertEquals(View.GONE, cambi.findViewById(R.id.banner).getVisibility());
+			assertEquals(View.GONE, article.findViewById(R.id.banner).getVisibility());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 }

@@ -13,14 +13,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import it.seltalix.host.Start;
 import it.seltalix.service.FeedService;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class AppTestBase {
 
 	protected Application app;
+	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 
 	@Before
 	public void startService() throws Exception {
@@ -42,6 +50,29 @@ public abstract class AppTestBase {
 		HomePage.mainNews = null;
 		MyTracker.setPosizione(null);
 		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopServers() {
+		for (HttpServer server : servers)
+			server.stop(0);
+	}
+
+	/** A server of the test's own on 127.0.0.1:port (0: any free port), until the test ends. */
+	protected HttpServer serve(int port, HttpHandler handler) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", handler);
+		server.start();
+		servers.add(server);
+		return server;
+	}
+
+	protected static void reply(HttpExchange exchange, int status, String body) throws IOException {
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		exchange.getResponseBody().write(bytes);
+		exchange.close();
 	}
 
 	protected <T extends Activity> T open(Class<T> screen) {

@@ -38,6 +38,7 @@ public class ImageLoaderTest extends AppTestBase {
 		ImageView green = view(GREEN);
 		ImageView moved = view(BLUE);
 		loader.load(blue, BLUE, true);
+		loader.load(null, GREEN);
 		loader.load(green, GREEN);
 		loader.load(moved, BLUE);
 		moved.setTag("elsewhere");
