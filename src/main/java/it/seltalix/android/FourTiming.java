@@ -67,22 +67,30 @@ public class FourTiming extends SeltaLixActivity {
 			catch( Exception e ){}
 		}
 		
-		// Each part is fetched only if its URL was found. Otherwise that view keeps its layout
-		// content.
-		if( testo_url != null ){
-			TextView txtView1 = (TextView)findViewById(R.id.testo);
-			if( txtView1 != null )
-				txtView1.setText( this.LoadTextFromWebOperations(testo_url) );
-		}
-		
-		if( grafico_url != null ){
-			ImageView imgView = (ImageView)findViewById(R.id.grafico);
-			if( imgView != null ){
-				Drawable drawable = this.LoadImageFromWebOperations( grafico_url );
-				if( drawable != null )
-					imgView.setImageDrawable( drawable );
+		// Each part is fetched only if its URL was found, on a thread of its own, and shown on the
+		// UI thread. Otherwise that view keeps its layout content.
+		final String testo = testo_url, grafico = grafico_url;
+		new Thread() {
+			public void run() {
+				final String text = (testo != null) ? LoadTextFromWebOperations(testo) : null;
+				final Drawable drawable = (grafico != null) ? LoadImageFromWebOperations(grafico) : null;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if( testo != null ){
+							TextView txtView1 = (TextView)findViewById(R.id.testo);
+							if( txtView1 != null )
+								txtView1.setText( text );
+						}
+						
+						if( drawable != null ){
+							ImageView imgView = (ImageView)findViewById(R.id.grafico);
+							if( imgView != null )
+								imgView.setImageDrawable( drawable );
+						}
+					}
+				});
 			}
-		}
+		}.start();
 	}
 	
 	private Drawable  LoadImageFromWebOperations(String url) 
@@ -97,19 +105,20 @@ public class FourTiming extends SeltaLixActivity {
 	        HttpResponse response = httpclient.execute(httpget); // Executeit 
 	        HttpEntity entity = response.getEntity(); 
 	        if( entity == null )
-	        	erroreConnettivita();
+	        	runOnUiThread(connectionError);
 	        else
 	        	drawable = Drawable.createFromStream(entity.getContent(), "src name");
+	        httpclient.getConnectionManager().shutdown();
         }catch (Exception e) 
         { 
-            erroreConnettivita();
+            runOnUiThread(connectionError);
         } 
 		
 		return drawable;
     }
 	
 	/**
-	 * Returns null when the response has no body, but "" after an exception. Both cases call
+	 * Returns null when the response has no body, but "" after an exception. Both cases show
 	 * erroreConnettivita.
 	 */
 	private String LoadTextFromWebOperations(String url) 
@@ -122,14 +131,15 @@ public class FourTiming extends SeltaLixActivity {
 	        HttpResponse response = httpclient.execute(httpget); // Executeit 
 	        HttpEntity entity = response.getEntity(); 
 	        if( entity == null ){
-	        	erroreConnettivita();
+	        	runOnUiThread(connectionError);
 	        	text = null;
 	        }
 	        else
 	        	text = SeltaLixApp.convertStreamToString(entity.getContent());
+	        httpclient.getConnectionManager().shutdown();
         }catch (Exception e) 
         { 
-            erroreConnettivita();
+            runOnUiThread(connectionError);
             text = "";
         }
 		

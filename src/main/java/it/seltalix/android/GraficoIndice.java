@@ -54,12 +54,22 @@ public class GraficoIndice extends SeltaLixActivity {
 			}
 		}
 		
+		// The chart is fetched on a thread of its own and shown on the UI thread.
 		if( grafico_url != null ){
-			ImageView imgView = (ImageView)findViewById(R.id.grafico);
-			Drawable drawable = this.LoadImageFromWebOperations( grafico_url );
-			// On a failed download the view keeps its layout content.
-			if( drawable != null )
-				imgView.setImageDrawable( drawable );
+			final ImageView imgView = (ImageView)findViewById(R.id.grafico);
+			final String url = grafico_url;
+			new Thread() {
+				public void run() {
+					final Drawable drawable = LoadImageFromWebOperations( url );
+					// On a failed download the view keeps its layout content.
+					if( drawable != null )
+						runOnUiThread(new Runnable() {
+							public void run() {
+								imgView.setImageDrawable( drawable );
+							}
+						});
+				}
+			}.start();
 		}
 	}
 	
@@ -75,12 +85,13 @@ public class GraficoIndice extends SeltaLixActivity {
 	        HttpResponse response = httpclient.execute(httpget); // Executeit 
 	        HttpEntity entity = response.getEntity(); 
 	        if( entity == null )
-	        	erroreConnettivita();
+	        	runOnUiThread(connectionError);
 	        else
 	        	drawable = Drawable.createFromStream(entity.getContent(), "src name");
+	        httpclient.getConnectionManager().shutdown();
         }catch (Exception e) 
         { 
-            erroreConnettivita();
+            runOnUiThread(connectionError);
         } 
 		
 		return drawable;

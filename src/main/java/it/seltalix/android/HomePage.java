@@ -95,11 +95,13 @@ public class HomePage extends SeltaLixListActivity {
 		        	   SQLiteDatabase db = myDbHelper.getWritableDatabase();
 		        	   db.setLockingEnabled(true);
 		        	   db.execSQL("INSERT INTO disclaimer(shown) VALUES(1)"); 
+		        	   myDbHelper.close();
 		           } 
 		       }); 
 		       ad.show();
     	}
     	cursor.close();
+    	myDbHelper.close();
 	}
 	
 	protected void onNewsClick()
@@ -259,50 +261,60 @@ public class HomePage extends SeltaLixListActivity {
     }
     
     @Override
-    protected void onListItemClick(ListView l, View v, int position, long id) {
-		try{
-			ArrayList<QuotazioniMessage> quotazione = new ArrayList<QuotazioniMessage>();
-			SeltaLixApp appState = (SeltaLixApp) this.getApplicationContext();
-			JSONArray indici = appState.getIndici();
+    protected void onListItemClick(ListView l, View v, final int position, long id) {
+		// The detail is asked on a thread of its own, not on the UI thread.
+		new Thread() {
+			public void run() {
+				try{
+					ArrayList<QuotazioniMessage> quotazione = new ArrayList<QuotazioniMessage>();
+					SeltaLixApp appState = (SeltaLixApp) getApplicationContext();
+					JSONArray indici = appState.getIndici();
 	    
-			if( indici != null ){
-				for( int i = 0; i < indici.length(); i++ ){
-					JSONObject indice = indici.getJSONObject(i);
-					final String name = indice.getString("Name");
-					String url = indice.getString("URL");
-					final String user = indice.getString("AuthUser");
-					final String password = indice.getString("AuthPass");
+					if( indici != null ){
+						for( int i = 0; i < indici.length(); i++ ){
+							JSONObject indice = indici.getJSONObject(i);
+							final String name = indice.getString("Name");
+							String url = indice.getString("URL");
+							final String user = indice.getString("AuthUser");
+							final String password = indice.getString("AuthPass");
 					
-					if("Top".equals(name)){
-						// position indexes the adapter, so this is the quote of the tapped row.
-						MiglioriPeggioriMessage mpm = m_adapter.getItem(position);
-						// Keeps the URL up to and including '?'. "h/p?a=1" becomes "h/p?". Without
-						// '?', indexOf gives -1, the base becomes empty, and only the new query
-						// remains.
-						url = url.substring(0, url.indexOf('?')+1);
-						url += "Dettaglio=&contesto=Quotazioni&StockCodeRT=" + mpm.Codice + "&codiceStrumento=d2ae";
+							if("Top".equals(name)){
+								// position indexes the adapter, so this is the quote of the tapped row.
+								MiglioriPeggioriMessage mpm = m_adapter.getItem(position);
+								// Keeps the URL up to and including '?'. "h/p?a=1" becomes "h/p?". Without
+								// '?', indexOf gives -1, the base becomes empty, and only the new query
+								// remains.
+								url = url.substring(0, url.indexOf('?')+1);
+								url += "Dettaglio=&contesto=Quotazioni&StockCodeRT=" + mpm.Codice + "&codiceStrumento=d2ae";
 						
-						InputStream is = appState.getFeed(url, user, password);
-						if( is != null ){
-							QuotazioniSaxFeedParser feed = new QuotazioniSaxFeedParser(is);
-							feed.parse(quotazione);
+								InputStream is = appState.getFeed(url, user, password);
+								if( is != null ){
+									QuotazioniSaxFeedParser feed = new QuotazioniSaxFeedParser(is);
+									feed.parse(quotazione);
 							
-							if( !quotazione.isEmpty()){
-								Intent intent = new Intent(this, DettaglioAzione.class);
-								Bundle bun = new Bundle();
-								bun.putParcelable("quotazione", quotazione.get(0));
-								intent.putExtras(bun);
-								// The position is set before launch so the detail screen's
-								// tracking path starts from "home".
-								MyTracker.setPosizione("home");
-								startActivity(intent);
+									if( !quotazione.isEmpty()){
+										Intent intent = new Intent(HomePage.this, DettaglioAzione.class);
+										Bundle bun = new Bundle();
+										bun.putParcelable("quotazione", quotazione.get(0));
+										intent.putExtras(bun);
+										// The position is set before launch so the detail screen's
+										// tracking path starts from "home".
+										MyTracker.setPosizione("home");
+										startActivity(intent);
+									}
+								}
 							}
 						}
 					}
+				}catch( Exception e ){
+					runOnUiThread(new Runnable() {
+						public void run() {
+							erroreConnettivita();
+						}
+					});
 				}
 			}
-		}catch( Exception e ){
-		}
+		}.start();
     }
     
     private class MiglioriPeggioriAdapter extends ArrayAdapter<MiglioriPeggioriMessage> {

@@ -160,6 +160,13 @@ public class SeltaLixActivity extends GaActivity
     	
     }
 	
+	/** Shows erroreConnettivita on the UI thread, for a screen's loading thread. */
+	protected final Runnable connectionError = new Runnable() {
+		public void run() {
+			erroreConnettivita();
+		}
+	};
+	
 	public void impostaAdv(String page_id){
 		
 	    this.page_id=page_id;

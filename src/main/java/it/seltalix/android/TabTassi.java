@@ -117,6 +117,7 @@ public class TabTassi extends SeltaLixListActivity {
     				if (is != null)
     				{
     					BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+    					try {
 
     					String line;
     					while ((line = rd.readLine()) != null) 
@@ -152,8 +153,11 @@ public class TabTassi extends SeltaLixListActivity {
 				     		}
      					}
 						 			        			        									
-						rd.close();						
-						is.close();
+    					} finally {
+    						// closed on an error too
+    						rd.close();
+    						is.close();
+    					}
 						return;
     				}    				
     				else

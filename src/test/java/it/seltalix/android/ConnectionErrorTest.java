@@ -2,6 +2,7 @@ package it.seltalix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,8 +12,12 @@ import android.os.Bundle;
 
 import it.seltalix.service.FeedService;
 
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ConnectionErrorTest extends AppTestBase {
 
@@ -43,14 +48,35 @@ public class ConnectionErrorTest extends AppTestBase {
 	}
 
 	@Test
-	public void aFailingChartDownloadShowsTheSameDialog() throws Exception {
+	public void aSlowFailing4TimingOrChartDownloadLeavesTheScreenAtOnceAndShowsTheSameDialog() throws Exception {
 		((SeltaLixApp) app).readConfig();
 		FeedService.stop();
+		// each request (and the client's retries of it) is held until the test lets it fail, or for 5 s
+		Semaphore answers = new Semaphore(0);
+		serve(80, exchange -> {
+			try {
+				answers.tryAcquire(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			exchange.close();
+		});
 		Bundle extras = new Bundle();
 		extras.putString("chart_name", "FTSE MIB");
 		extras.putString("base_4timing_name", "FTSEMIB");
+		long start = System.currentTimeMillis();
+		open(FourTiming.class, new Intent(app, FourTiming.class).putExtras(extras));
+		assertTrue(System.currentTimeMillis() - start < 5000);
+		answers.release(100);
+		waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
+		errorDialog();
+
+		answers.drainPermits();
+		start = System.currentTimeMillis();
 		Activity chart = open(GraficoIndice.class, new Intent(app, GraficoIndice.class).putExtras(extras));
+		assertTrue(System.currentTimeMillis() - start < 5000);
+		answers.release(100);
 		assertEquals("FTSE MIB", text(chart, R.id.header_text));
+		waitFor(() -> ShadowDialog.getShownDialogs().size() == 3);
 		errorDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitFor(chart::isFinishing);
 		openStarted(GraficoIndice.class);

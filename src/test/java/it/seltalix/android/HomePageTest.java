@@ -59,6 +59,7 @@ public class HomePageTest extends AppTestBase {
 		waitForData();
 		ListView list = home.getListView();
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertTrue(FeedService.requests.contains(
 				"tweb.example/tweb/feeds/top.xml?Dettaglio=&contesto=Quotazioni&StockCodeRT=ENI&codiceStrumento=d2ae"));
 		DettaglioAzione detail = (DettaglioAzione) openStarted(DettaglioAzione.class);
@@ -68,7 +69,7 @@ public class HomePageTest extends AppTestBase {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void aStockThatTheDetailDoesNotFindOpensNothing() throws Exception {
+	public void aStockThatTheDetailDoesNotFindOpensNothingAndShowsTheConnectionError() throws Exception {
 		MiglioriPeggioriMessage unknown = new MiglioriPeggioriMessage();
 		unknown.Codice = "NONE";
 		HomePage home = open(HomePage.class);
@@ -76,6 +77,8 @@ public class HomePageTest extends AppTestBase {
 		ListView list = home.getListView();
 		((ArrayAdapter<MiglioriPeggioriMessage>) list.getAdapter()).insert(unknown, 0);
 		list.performItemClick(null, 0, 0);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Attenzione, nessuna connessione di rete disponibile. Riprova più tardi."
+				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		assertTrue(FeedService.requests.contains(
 				"tweb.example/tweb/feeds/top.xml?Dettaglio=&contesto=Quotazioni&StockCodeRT=NONE&codiceStrumento=d2ae"));
 		assertNull(shadowOf(app).getNextStartedActivity());

@@ -1,7 +1,6 @@
 package it.seltalix.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
@@ -75,7 +74,7 @@ public class TabIndiciTest extends AppTestBase {
 		openIndici().findViewById(R.id.img_grafico).performClick();
 		GraficoIndice chart = (GraficoIndice) openStarted(GraficoIndice.class);
 		assertEquals("FTSE MIB", text(chart, R.id.header_text));
-		assertNotNull(((ImageView) chart.findViewById(R.id.grafico)).getDrawable());
+		waitFor(() -> ((ImageView) chart.findViewById(R.id.grafico)).getDrawable() != null);
 		assertTrue(FeedService.requests.contains("tweb.example/tweb/grafici/FTSEMIB.png"));
 	}
 
@@ -87,9 +86,9 @@ public class TabIndiciTest extends AppTestBase {
 		indici.findViewById(R.id.img_4timingb).performClick();
 		FourTiming timing = (FourTiming) openStarted(FourTiming.class);
 		assertEquals("FTSE Star", text(timing, R.id.header_text));
+		waitFor(() -> ((ImageView) timing.findViewById(R.id.grafico)).getDrawable() != null);
 		assertEquals("Strategia 4Timing per FTSESTAR: segnale rialzista di breve periodo.\nSupporto e resistenza aggiornati alla chiusura.\n",
 				text(timing, R.id.testo));
-		assertNotNull(((ImageView) timing.findViewById(R.id.grafico)).getDrawable());
 		assertTrue(FeedService.requests.contains("feeds.example/4timing/FTSESTAR.png"));
 
 		ListView list = indici.getListView();

@@ -36,6 +36,7 @@ public class FeedService {
 	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	private static ServerSocket server;
+	private static Thread acceptor;
 	private final File data;
 	private final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
 	private final Set<String> sessions = Collections.synchronizedSet(new HashSet<String>());
@@ -51,7 +52,7 @@ public class FeedService {
 		FeedService service = new FeedService(new File(System.getProperty("feed.data", "stubs/service/data")));
 		ServerSocket socket = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
 		server = socket;
-		Thread acceptor = new Thread(() -> {
+		acceptor = new Thread(() -> {
 			while (true) {
 				try {
 					Socket connection = socket.accept();
@@ -65,10 +66,13 @@ public class FeedService {
 		acceptor.start();
 	}
 
-	/** Stops the service, as when it is down; start() brings it back. */
-	public static synchronized void stop() throws IOException {
-		if (server != null)
+	/** Stops the service, as when it is down, and frees its port; start() brings it back. */
+	public static synchronized void stop() throws IOException, InterruptedException {
+		if (server != null) {
 			server.close();
+			// the socket is released once the acceptor has left accept()
+			acceptor.join();
+		}
 		server = null;
 	}
 
