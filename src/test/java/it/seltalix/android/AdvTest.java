@@ -17,7 +17,8 @@ import it.seltalix.service.FeedService;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.locks.LockSupport;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -70,14 +71,20 @@ public class AdvTest extends AppTestBase {
 	public void advAsksForTheBannerOffTheCallersThreadAndANoBannerAnswerHidesTheView() throws Exception {
 		Activity screen = open(Info4Timing.class);
 		FeedService.stop();
+		// the answer is held until the test lets it go, or for 5 s
+		Semaphore answer = new Semaphore(0);
 		serve(80, exchange -> {
-			LockSupport.parkNanos(1_000_000_000L);
+			try {
+				answer.tryAcquire(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
 			reply(exchange, 204, "");
 		});
 		ImageView view = new ImageView(screen);
 		long start = System.currentTimeMillis();
 		new Adv(screen, view);
-		assertTrue(System.currentTimeMillis() - start < 1000);
+		assertTrue(System.currentTimeMillis() - start < 5000);
+		answer.release();
 		waitFor(() -> view.getVisibility() == View.GONE);
 	}
 
