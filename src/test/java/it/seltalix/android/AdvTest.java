@@ -18,7 +18,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -73,13 +72,7 @@ public class AdvTest extends AppTestBase {
 		FeedService.stop();
 		// the answer is held until the test lets it go, or for 5 s
 		Semaphore answer = new Semaphore(0);
-		serve(80, exchange -> {
-			try {
-				answer.tryAcquire(5, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-			}
-			reply(exchange, 204, "");
-		});
+		serveHeld(80, answer, exchange -> reply(exchange, 204, ""));
 		ImageView view = new ImageView(screen);
 		long start = System.currentTimeMillis();
 		new Adv(screen, view);

@@ -25,6 +25,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -65,6 +67,17 @@ public abstract class AppTestBase {
 		server.start();
 		servers.add(server);
 		return server;
+	}
+
+	/** Like serve, but each request waits for a permit of held (or 5 s) before the handler answers it. */
+	protected void serveHeld(int port, Semaphore held, HttpHandler handler) throws IOException {
+		serve(port, exchange -> {
+			try {
+				held.tryAcquire(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			handler.handle(exchange);
+		});
 	}
 
 	protected static void reply(HttpExchange exchange, int status, String body) throws IOException {

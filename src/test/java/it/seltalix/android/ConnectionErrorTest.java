@@ -10,10 +10,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import it.seltalix.service.FeedService;
 
 import java.util.concurrent.Semaphore;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,13 +54,7 @@ public class ConnectionErrorTest extends AppTestBase {
 		FeedService.stop();
 		// each request (and the client's retries of it) is held until the test lets it fail, or for 5 s
 		Semaphore answers = new Semaphore(0);
-		serve(80, exchange -> {
-			try {
-				answers.tryAcquire(5, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-			}
-			exchange.close();
-		});
+		serveHeld(80, answers, HttpExchange::close);
 		Bundle extras = new Bundle();
 		extras.putString("chart_name", "FTSE MIB");
 		extras.putString("base_4timing_name", "FTSEMIB");
