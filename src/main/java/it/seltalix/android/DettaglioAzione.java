@@ -82,6 +82,6 @@ public class DettaglioAzione extends SeltaLixActivity{
     	TextView migliore_lettera = (TextView) findViewById(R.id.migliore_lettera);
     	migliore_lettera.setText(m_numberFormatter.format(quotazione.getMiglioreLettera()));
     	
-        impostaAdv("189953");
+        impostaAdv(PAGE_ID_INDICI);
     }
 }

@@ -149,7 +149,7 @@ public class HomePage extends SeltaLixListActivity {
 	        	m_ProgressDialog.dismiss();
 	        	// Runs only if dismiss succeeds. Either failure is swallowed so
 	        	// notifyDataSetChanged still runs.
-	        	impostaAdv("189941");
+	        	impostaAdv(PAGE_ID_HOME);
 	        }catch( Exception e ){
 	        	e.getStackTrace();
 	        }

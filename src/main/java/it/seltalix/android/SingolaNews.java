@@ -50,6 +50,6 @@ public class SingolaNews extends SeltaLixActivity {
         String summary = "<html><body><div style='color:white;' align='justify'><img src='"+ TextUtils.htmlEncode(String.valueOf(news.Immagine)) +"' align='left' style='margin-right:1em;'>" + news.Testo.replace("%","&#37;") + "</div></body></html>";
         web.loadData(summary, "text/html", "utf-8");
      
-        impostaAdv("189950");
+        impostaAdv(PAGE_ID_CALDISSIME);
 	}
 }

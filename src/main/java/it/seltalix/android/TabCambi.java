@@ -43,7 +43,7 @@ public class TabCambi extends SeltaLixListActivity {
 			}				
 	    	try {
 	    		m_ProgressDialog.dismiss();
-	    		impostaAdv("189951");
+	    		impostaAdv(PAGE_ID_CAMBI);
 			}
 	    	catch (Exception e) { 
 	    	}

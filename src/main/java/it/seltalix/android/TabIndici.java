@@ -91,7 +91,7 @@ public class TabIndici extends SeltaLixListActivity {
 			// If dismiss throws, impostaAdv is skipped and the error is swallowed.
 			try {
 				m_ProgressDialog.dismiss();
-				impostaAdv("189953");
+				impostaAdv(PAGE_ID_INDICI);
 			} catch (Exception e) {
 			}
 			// Called even when nothing was added, so the list always refreshes after a fetch.

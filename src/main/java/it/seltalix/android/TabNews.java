@@ -50,7 +50,7 @@ public class TabNews extends SeltaLixListActivity {
 			}
 			try {
 				m_ProgressDialog.dismiss();
-				impostaAdv("189950");
+				impostaAdv(PAGE_ID_CALDISSIME);
 			} catch (Exception e) {Log.d("Table News", e.toString());
 			}
 			m_adapter.notifyDataSetChanged();

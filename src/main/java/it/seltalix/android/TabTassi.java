@@ -207,7 +207,7 @@ public class TabTassi extends SeltaLixListActivity {
         	{
         		// impostaAdv runs only if dismiss did not throw.
         		m_ProgressDialog.dismiss();
-        		impostaAdv("189954");
+        		impostaAdv(PAGE_ID_TASSI);
         	}
         	catch(Exception e){}
 			m_adapter.notifyDataSetChanged();
