@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -130,7 +131,7 @@ public class Adv implements Runnable {
 				httpclient.getConnectionManager().shutdown();
 		
 				// A 204 means no banner: the handler hides the banner view and no worker thread starts.
-				if(responseStatus==204){
+				if(responseStatus==HttpStatus.SC_NO_CONTENT){
 					imgShow = false;
 					caricaBannerHandler.sendEmptyMessage(0);
 					return;

@@ -13,6 +13,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -133,7 +134,7 @@ public class Adv2 implements Runnable {
 				int responseStatus=  response.getStatusLine().getStatusCode();
 				httpclient.getConnectionManager().shutdown();
 				
-				if(responseStatus==204){
+				if(responseStatus==HttpStatus.SC_NO_CONTENT){
 					// Negative messages are ignored by the handler, so on a 204 the view keeps its
 					// current visibility.
 					caricaBannerHandler.sendEmptyMessage(-1);

@@ -1,6 +1,7 @@
 package it.seltalix.android;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -15,7 +16,7 @@ public class Informazioni extends SeltaLixActivity {
 		// LARGE TUBLET NOT VERSION
 		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			WebView mWebView = (WebView) findViewById(R.id.webview);
-			mWebView.setBackgroundColor(0xFF000000);
+			mWebView.setBackgroundColor(Color.BLACK);
 			mWebView.getSettings().setJavaScriptEnabled(true);
 			mWebView.loadUrl("file:///android_asset/informazioni.html");
 		}

@@ -113,7 +113,7 @@ public class SeltaLixActivity extends GaActivity
 		menu.setQwertyMode(true);
 		
 		MenuItem mnu;
-		mnu = menu.add(0, MENU_INFO , 1, "Informazioni");
+		mnu = menu.add(Menu.NONE, MENU_INFO , 1, "Informazioni");
 		mnu.setIcon(R.drawable.ic_menu_info);
 		mnu.setAlphabeticShortcut('I');
 		mnu.setOnMenuItemClickListener(this);

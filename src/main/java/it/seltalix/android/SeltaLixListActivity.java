@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -155,7 +156,7 @@ public class SeltaLixListActivity extends GaListActivity implements MenuItem.OnM
 				if (ok)
 				{		
 					mDefaultAdBanner.setCreativeType(SmartAdServerAd.SmartAdServerAdType.BANNER.getValue());
-					mDefaultAdBanner.setBackgroundColor(0xFFFFFFFF);
+					mDefaultAdBanner.setBackgroundColor(Color.WHITE);
 					Bitmap mPortraitImage = BitmapFactory.decodeResource(getResources(), R.drawable.default_portrait_banner);
 					mDefaultAdBanner.setPortraitImage(mPortraitImage);
 					mDefaultAdBanner.setLandscapeImage(mPortraitImage);
@@ -186,8 +187,7 @@ public class SeltaLixListActivity extends GaListActivity implements MenuItem.OnM
 		public void handleMessage(Message msg)
 		{
 			try {
-				// 0 is View.VISIBLE. The 8 used below is View.GONE.
-				mAdBannerView.setVisibility(0);
+				mAdBannerView.setVisibility(View.VISIBLE);
 				mAdBanner.init(mAdBannerView, SeltaLixListActivity.this, SITE_ID, page_id, formatID, "M", "null", null);
 				
 				Handler handler = new Handler();
@@ -195,7 +195,7 @@ public class SeltaLixListActivity extends GaListActivity implements MenuItem.OnM
 				// hide the banner again after 10 seconds
 				handler.postDelayed(new Runnable() {
 				       public void run() {
-				   		mAdBannerView.setVisibility(8);
+				   		mAdBannerView.setVisibility(View.GONE);
 				       }
 				   }, 10000);
 				
