@@ -14,7 +14,7 @@ public class MyTracker {
 	public static String posizione;
 	
 	GoogleAnalyticsTracker tracker = null;
-	Context lc;
+	Context context;
 	
 	public static void setPosizione ( String pos ){
 		posizione=pos;
@@ -25,23 +25,23 @@ public class MyTracker {
 	
 	MyTracker(Activity a, String path) {
 
-		this.lc = a.getApplicationContext();
+		this.context = a.getApplicationContext();
 					
 		trackerRunner tr = new trackerRunner(path);
-		Thread trackert = new Thread(tr);
+		Thread trackerThread = new Thread(tr);
 		// Lowered priority so tracking yields to UI work.
-		trackert.setPriority(Thread.NORM_PRIORITY - 1);
-		trackert.start();
+		trackerThread.setPriority(Thread.NORM_PRIORITY - 1);
+		trackerThread.start();
 	}
 	
-	MyTracker(Activity a, String path, boolean isE) {
+	MyTracker(Activity a, String path, boolean isEvent) {
 
-		this.lc = a.getApplicationContext();
+		this.context = a.getApplicationContext();
 					
-		trackerRunner tr = new trackerRunner(path,isE);
-		Thread trackert = new Thread(tr);
-		trackert.setPriority(Thread.NORM_PRIORITY - 1);
-		trackert.start();
+		trackerRunner tr = new trackerRunner(path,isEvent);
+		Thread trackerThread = new Thread(tr);
+		trackerThread.setPriority(Thread.NORM_PRIORITY - 1);
+		trackerThread.start();
 	}
 	
 	class trackerRunner implements Runnable {
@@ -49,14 +49,14 @@ public class MyTracker {
 		String path;
 		boolean isEvent;
 		
-		trackerRunner(String a) {
-			path=a;
+		trackerRunner(String path) {
+			this.path=path;
 			this.isEvent=false;
 		}
 		
-		trackerRunner(String a, boolean isE) {
-			path=a;
-			this.isEvent=isE;
+		trackerRunner(String path, boolean isEvent) {
+			this.path=path;
+			this.isEvent=isEvent;
 		}
 		
 		public void run() {
@@ -68,7 +68,7 @@ public class MyTracker {
 				GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
 				// One hit at a time: no other thread stops the shared tracker in the middle of it.
 				synchronized (tracker) {
-					tracker.start("UA-XXXXXXXX-X", lc);
+					tracker.start("UA-XXXXXXXX-X", context);
 					
 					if (!this.isEvent) tracker.trackPageView(path); 
 					else

@@ -57,7 +57,7 @@ public class SeltaLixActivity extends GaActivity
     private SmartAdServerAdBannerView mAdBannerView;
     private SmartAdServerAdInterstitialView mAdInterstitialView;
     private static SmartAdServerAd mDefaultAdBanner = new SmartAdServerAd();
-    private int defualt_duration;
+    private int default_duration;
 
     // Shows the banner and hides it again after ten seconds
     private Handler AdvHandler=new Handler(){
@@ -191,7 +191,7 @@ public class SeltaLixActivity extends GaActivity
 				    mDefaultAdBanner.setLandscapeImage(mPortraitImage);
 				    mDefaultAdBanner.setPortraitClickUrl(clickThrough);
 				    mDefaultAdBanner.setLandscapeClickUrl(clickThrough);
-				    mDefaultAdBanner.setDuration(defualt_duration);
+				    mDefaultAdBanner.setDuration(default_duration);
 			    	
 				    mAdBannerView = (SmartAdServerAdBannerView) findViewById(R.id.banner);
 				    AdvHandler.sendEmptyMessage(0);
@@ -206,8 +206,8 @@ public class SeltaLixActivity extends GaActivity
 		boolean result=false;
 		
 		Display display = ((WindowManager ) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		int screenWdth= display.getWidth();
-		int widthClass=screenWdth;
+		int screenWidth= display.getWidth();
+		int widthClass=screenWidth;
 		// minore di 600 rimane invariata... maggiore di 600 diventa 600
 		if ( widthClass> 600) widthClass= 600;
 		String url="http://adv.example/mobileadv/get_banner.jsp?app_name=<APP_NAME>&sezione=<SEZIONE>&width=<WIDTH_CLASS>".replace("<APP_NAME>",
@@ -226,7 +226,7 @@ public class SeltaLixActivity extends GaActivity
 				clickThrough=BannerLink.substring(indexB+1, indexClick);
 				int lengthBanner= BannerLink.length();
 				String seconds_string=BannerLink.substring(lengthBanner-2, lengthBanner-1);
-				defualt_duration=Integer.parseInt(seconds_string);
+				default_duration=Integer.parseInt(seconds_string);
 				result=true;
 				Log.i("getADVUrl", "BannerLink = "+BannerLink);
 			} catch (Exception e) {

@@ -193,11 +193,11 @@ public class SeltaLixApp extends Application {
 					}
 					is.close();
 					
-					String response_sontent = total.toString();
-					Log.i("InputStream", response_sontent);
+					String response_content = total.toString();
+					Log.i("InputStream", response_content);
  
 					InputStream res = new ByteArrayInputStream(total.toString().getBytes());
-					if(response_sontent.contains("Status result=\"KO\""))
+					if(response_content.contains("Status result=\"KO\""))
 						return tryTime < 3 ? getFeed(urlFeed, user, password, true, tryTime + 1) : null;
 					else
 						return res;

@@ -62,7 +62,7 @@ public class SeltaLixListActivity extends GaListActivity implements MenuItem.OnM
 	
 	private String bannerUrl = "";
 	private String clickThrough = "";
-	private int defualt_duration;
+	private int default_duration;
 	private String SITE_ID = "YOUR_SITE_ID";
 	private String page_id = "";
 	
@@ -162,7 +162,7 @@ public class SeltaLixListActivity extends GaListActivity implements MenuItem.OnM
 					mDefaultAdBanner.setLandscapeImage(mPortraitImage);
 					mDefaultAdBanner.setPortraitClickUrl(clickThrough);
 					mDefaultAdBanner.setLandscapeClickUrl(clickThrough);	
-					mDefaultAdBanner.setDuration(defualt_duration);
+					mDefaultAdBanner.setDuration(default_duration);
 
 					
 					mAdBannerView = (SmartAdServerAdBannerView) findViewById(R.id.banner);
@@ -264,7 +264,7 @@ public class SeltaLixListActivity extends GaListActivity implements MenuItem.OnM
 
 		/**
 		 * Fetches the default banner description and fills bannerUrl, clickThrough and
-		 * defualt_duration. Returns false when no response came back or its fields can't be read.
+		 * default_duration. Returns false when no response came back or its fields can't be read.
 		 */
 		private boolean getADVurl ( ) {
 			
@@ -303,11 +303,11 @@ public class SeltaLixListActivity extends GaListActivity implements MenuItem.OnM
 					firstPipe = secPipe;
 					secPipe = bannerLink.indexOf("|", firstPipe + 1);
 					clickThrough 	= bannerLink.substring(firstPipe + 1, secPipe);
-					int place_id_l = bannerLink.length();
+					int banner_length = bannerLink.length();
 					// Only one character is read, so the duration is a single digit, 0 to 9. Any other
 					// character there makes parseInt throw NumberFormatException, caught below.
-					String seconds_string = bannerLink.substring(place_id_l - 2, place_id_l - 1);
-					defualt_duration = Integer.parseInt(seconds_string);
+					String seconds_string = bannerLink.substring(banner_length - 2, banner_length - 1);
+					default_duration = Integer.parseInt(seconds_string);
 				
 					ok=true;
 					Log.i("getADVUrl", "BannerLink = " + bannerLink);

@@ -21,9 +21,9 @@ public class StretchImageButton extends ImageButton {
 	}
 	
 	@Override
-	protected void onMeasure(int whatever1, int whatever2) {
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 	   Drawable logo = this.getDrawable();
-	   int width = View.MeasureSpec.getSize(whatever1);
+	   int width = View.MeasureSpec.getSize(widthMeasureSpec);
 	   int height = width*logo.getIntrinsicHeight()/logo.getIntrinsicWidth();
 	   setMeasuredDimension(width, height);
 	}

@@ -113,8 +113,8 @@ public class TabIndici extends SeltaLixListActivity {
 		setTrackString("/indici/");
 		setContentView(R.layout.tab_indici);
 		try {
-			Header headerfgm = (Header) findViewById(R.id.header);
-			headerfgm.setHeaderTitle("Indici");
+			Header header = (Header) findViewById(R.id.header);
+			header.setHeaderTitle("Indici");
 		} catch (Exception e) {
 		}
 		ImageButton button = (ImageButton) findViewById(R.id.img_grafico);

@@ -56,8 +56,8 @@ public class TabInfo extends SeltaLixActivity {
 		} else {
 	        setContentView(R.layout.tab_info);
 	        try {
-				Header headerfgm = (Header) findViewById(R.id.header);
-				headerfgm.setHeaderTitle("Info");
+				Header header = (Header) findViewById(R.id.header);
+				header.setHeaderTitle("Info");
 			} catch (Exception e) {
 			}
 	        Button btn_credits = (Button) findViewById(R.id.btn_credits);

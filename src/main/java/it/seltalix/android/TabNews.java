@@ -69,8 +69,8 @@ public class TabNews extends SeltaLixListActivity {
         setTrackString("/news/");
         setContentView(R.layout.tab_news);
         try {
-			Header headerfgm = (Header) findViewById(R.id.header);
-			headerfgm.setHeaderTitle("Caldissime");
+			Header header = (Header) findViewById(R.id.header);
+			header.setHeaderTitle("Caldissime");
 		} catch (Exception e) {
 		}
         showNews();
