@@ -92,7 +92,7 @@ public class Adv implements Runnable {
 		// The view is static, so the most recently built Adv decides which view every instance
 		// updates.
 		Adv.imageView = imageView;
-		WindowManager w = (activity).getWindowManager();
+		WindowManager w = activity.getWindowManager();
 		Display d = w.getDefaultDisplay();
 		width = d.getWidth();
 		// The width sent to the service is capped at 600 pixels, so a 720-pixel display requests
@@ -111,15 +111,13 @@ public class Adv implements Runnable {
 		//Controllo se ci sono adv, on a thread of its own so that the constructor returns at once
 		new Thread() {
 			public void run() {
-				HttpClient httpclient= null;
 				HttpResponse response= null;
-				HttpGet httpget =null;
 				// This stays 0 if the request throws, so a failed check still starts the worker thread
 				// rather than taking the 204 branch.
 				int responseStatus =0;
 					
-				httpclient = new DefaultHttpClient();
-				httpget = new HttpGet(Adv.location);
+				HttpClient httpclient = new DefaultHttpClient();
+				HttpGet httpget = new HttpGet(Adv.location);
 				try {
 					response = httpclient.execute(httpget);
 					responseStatus=  response.getStatusLine().getStatusCode();

@@ -88,7 +88,7 @@ public class Adv2 implements Runnable {
 		super();
 		this.type = ADV_BANNER;
 		Adv2.imageView = imageView;
-		WindowManager w = ((Activity)activity).getWindowManager();
+		WindowManager w = activity.getWindowManager();
 		Display d = w.getDefaultDisplay();
 		// The full display width is sent, with no 600-pixel cap.
 		width = d.getWidth();

@@ -75,8 +75,7 @@ public class ImageLoaderWithQueue {
 	
 	public void queue(ImageView image, String url, boolean cache, boolean isBackground) {
 		
-		Iterator<Group> itr;
-		itr = _queue.iterator();
+		Iterator<Group> itr = _queue.iterator();
 		if (image!=null) {
 			while (itr.hasNext()) {
 				if (image.equals(itr.next().image)) {
@@ -121,8 +120,7 @@ public class ImageLoaderWithQueue {
 	private void loadNext() {
        	Group g;
 
-       	Iterator<Group> itr;
-		itr = _queue.iterator();
+       	Iterator<Group> itr = _queue.iterator();
 
        	if (!_busy && itr.hasNext()) {
        		

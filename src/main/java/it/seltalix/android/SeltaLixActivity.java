@@ -206,8 +206,7 @@ public class SeltaLixActivity extends GaActivity
 		boolean result=false;
 		
 		Display display = ((WindowManager ) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		int screenWidth= display.getWidth();
-		int widthClass=screenWidth;
+		int widthClass=display.getWidth();
 		// minore di 600 rimane invariata... maggiore di 600 diventa 600
 		if ( widthClass> 600) widthClass= 600;
 		String url="http://adv.example/mobileadv/get_banner.jsp?app_name=<APP_NAME>&sezione=<SEZIONE>&width=<WIDTH_CLASS>".replace("<APP_NAME>",

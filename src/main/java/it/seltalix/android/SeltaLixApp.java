@@ -111,8 +111,7 @@ public class SeltaLixApp extends Application {
 			URLConnection conn=null;
 			try{
 				
-				URL serverAddress = null; 
-				serverAddress = new URL("http://tweb.example/tweb/twebservlet/login/DispatchServlet?Authenticate=&account="+URLEncoder.encode(user, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8"));
+				URL serverAddress = new URL("http://tweb.example/tweb/twebservlet/login/DispatchServlet?Authenticate=&account="+URLEncoder.encode(user, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8"));
 
 				conn = serverAddress.openConnection();
 			} catch(Exception e){
@@ -380,7 +379,6 @@ public class SeltaLixApp extends Application {
 	
 	public static Object fetch(String address) throws MalformedURLException, IOException {
 		URL url = new URL(address);
-		Object response = url.getContent();
-		return response;
+		return url.getContent();
 	}
 }

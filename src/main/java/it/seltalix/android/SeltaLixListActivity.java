@@ -148,12 +148,11 @@ public class SeltaLixListActivity extends GaListActivity implements MenuItem.OnM
 			public void run() {
 
 				Activity a = getParent();
-				Activity activity = (Activity)SeltaLixListActivity.this;
+				Activity activity = SeltaLixListActivity.this;
 				if ( a != null ) activity = a;
 				
 				SmartAdServerAd.setSiteId(SITE_ID);
-				boolean ok = getADVurl();
-				if (ok)
+				if (getADVurl())
 				{		
 					mDefaultAdBanner.setCreativeType(SmartAdServerAd.SmartAdServerAdType.BANNER.getValue());
 					mDefaultAdBanner.setBackgroundColor(Color.WHITE);
@@ -190,10 +189,8 @@ public class SeltaLixListActivity extends GaListActivity implements MenuItem.OnM
 				mAdBannerView.setVisibility(View.VISIBLE);
 				mAdBanner.init(mAdBannerView, SeltaLixListActivity.this, SITE_ID, page_id, formatID, "M", "null", null);
 				
-				Handler handler = new Handler();
-
 				// hide the banner again after 10 seconds
-				handler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 				       public void run() {
 				   		mAdBannerView.setVisibility(View.GONE);
 				       }
