@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * The plain-Activity counterpart of GaListActivity: it shares GaListActivity's tracker and ad
- * format rule, and sends a page view on resume once a track string is set.
+ * The plain-Activity counterpart of GaListActivity: it shares GaListActivity's tracker, its page
+ * view and stop rules and its ad format rule.
  */
 public class GaActivity extends Activity {
 	String myName;
@@ -27,19 +27,12 @@ public class GaActivity extends Activity {
 	public void onResume()
 	{
 		super.onResume();
-		if( myName != null && myName.length()>0 )
-		{
-			GaListActivity.startTracker(this);
-			GaListActivity.tracker.trackPageView(myName);
-		}
+		GaListActivity.trackPageView(this, myName);
 	}
 
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
-		if( GaListActivity.tracker != null ){
-			GaListActivity.tracker.stop();
-			GaListActivity.tracker = null;
-		}
+		GaListActivity.stopTracker();
 	}
 }

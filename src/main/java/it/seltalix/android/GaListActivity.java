@@ -83,21 +83,31 @@ public class GaListActivity extends ListActivity {
 	public void onResume()
 	{
 		super.onResume();
-		// A page view is sent on every resume, but only after setTrackString has given a non-empty
-		// name.
-		if( myName != null && myName.length()>0 )
+		trackPageView(this, myName);
+	}
+
+	/**
+	 * A page view is sent on every resume, but only after setTrackString has given a non-empty
+	 * name.
+	 */
+	static void trackPageView(Context context, String name) {
+		if( name != null && name.length()>0 )
 		{
-			startTracker(this);
-			tracker.trackPageView(myName);
+			startTracker(context);
+			tracker.trackPageView(name);
 		}
 	}
 	
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		stopTracker();
+	}
+
+	/** Stops the shared tracker; the next screen to resume starts it again. */
+	static void stopTracker() {
 		if( tracker != null ){
 			tracker.stop();
-			// the next screen to resume starts it again
 			tracker = null;
 		}
 	}
